@@ -74,10 +74,10 @@ public class MandelbrotTest {
         System.setOut(new PrintStream(console, true, "UTF-8"));
         try {
             enter("3", "abc", "-1", "0.5", "1");
-            assertEquals(0, find(null, MandelbrotThread.class).size());
+            assertEquals(0, running().size());
             assertEquals(2, m.getS());
             enter("2", "0.5", "-1", "0.5", "1");
-            assertEquals(0, find(null, MandelbrotThread.class).size());
+            assertEquals(0, running().size());
         } finally {
             System.setOut(out);
         }
@@ -125,24 +125,27 @@ public class MandelbrotTest {
 
     // Waits until the running MandelbrotThreads have ended and returns how many there were.
     private static int awaitThreads() throws InterruptedException {
-        List<MandelbrotThread> threads = find(null, MandelbrotThread.class);
+        List<MandelbrotThread> threads = running();
         for (MandelbrotThread t : threads) {
             t.join();
         }
         return threads.size();
     }
 
-    // The components of the given type under c, or the live threads of that type when c is null.
+    // The MandelbrotThreads that are alive.
+    private static List<MandelbrotThread> running() {
+        List<MandelbrotThread> found = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MandelbrotThread && t.isAlive()) {
+                found.add((MandelbrotThread) t);
+            }
+        }
+        return found;
+    }
+
+    // The components of the given type under c.
     private static <T> List<T> find(Component c, Class<T> type) {
         List<T> found = new ArrayList<>();
-        if (c == null) {
-            for (Thread t : Thread.getAllStackTraces().keySet()) {
-                if (type.isInstance(t) && t.isAlive()) {
-                    found.add(type.cast(t));
-                }
-            }
-            return found;
-        }
         if (type.isInstance(c)) {
             found.add(type.cast(c));
         }
