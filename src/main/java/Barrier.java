@@ -62,6 +62,7 @@ public class Barrier {
                         notifyAll(); // notify possible threads
                 } catch(InterruptedException e){
                         System.out.println(e);
+                        Thread.currentThread().interrupt(); // the caller sees the interrupt and stops
                 }
 
         }

@@ -79,6 +79,20 @@ public class Mandelbrot implements BarrierCallback, MouseListener {
         }
     }
 
+    // Interrupts the running threads and waits until they have ended.
+    private void endThreads() {
+        for (int i = 0; i < threads.length; i++) {
+            threads[i].interrupt();
+        }
+        try {
+            for (int i = 0; i < threads.length; i++) {
+                threads[i].join();
+            }
+        } catch (InterruptedException e) {
+            System.out.println(e);
+        }
+    }
+
     public int getS() {
         return s;
     }
@@ -155,16 +169,23 @@ public class Mandelbrot implements BarrierCallback, MouseListener {
         if (e.getSource() == press) {
             // read the input
             try {
-                this.x1 = Float.parseFloat( tx1.getText()); 
-                this.y1 = Float.parseFloat( ty1.getText());
+                float x1 = Float.parseFloat( tx1.getText()); 
+                float y1 = Float.parseFloat( ty1.getText());
                 // Step per pixel so that SIZE pixels span the entered range. For example, x1=-2
                 // and x2=2 give 0.01.
-                this.dx = (Float.parseFloat( tx2.getText())-x1) / Mandelbrot.SIZE;
-                this.dy = (Float.parseFloat( ty2.getText())-y1) / Mandelbrot.SIZE;
-                this.s = Integer.parseInt( ts.getText());
+                float dx = (Float.parseFloat( tx2.getText())-x1) / Mandelbrot.SIZE;
+                float dy = (Float.parseFloat( ty2.getText())-y1) / Mandelbrot.SIZE;
+                int s = Integer.parseInt( ts.getText());
+                // The running threads read these fields, so they end before the fields change.
+                endThreads();
+                this.x1 = x1;
+                this.y1 = y1;
+                this.dx = dx;
+                this.dy = dy;
+                this.s = s;
             } catch ( NumberFormatException ex) {
                 System.out.println("Bitte g\u00fcltige Zahlenwerte angeben.");
-                // Fields parsed before the failing one keep their new values.
+                // The fields keep their values, so running threads go on with their area.
                 return;
             }
             // Middle used by addPoint to center the range. For example, x1=-2 and dx=0.01 give 0.
@@ -172,9 +193,9 @@ public class Mandelbrot implements BarrierCallback, MouseListener {
             System.out.println(midPosx + ""); // only console output for test!
             midPosy = y1 + (SIZE/2) * dy; // calculates middle y-coordinate
             System.out.println(midPosy + ""); // only console output for test!
-            // With dy=0 the column loop in MandelbrotThread would never advance, and with s=0 no
-            // threads would start.
-            if ( dx != 0 && dy != 0 && s != 0) { // checks for non-zero values
+            // With dy=0 the column loop in MandelbrotThread would never advance, with s=0 no
+            // threads would start, and a negative s fits no array.
+            if ( dx != 0 && dy != 0 && s > 0) { // checks for non-zero values and s > 0
                 recalculate(); // redoes the calculation with new specifications
             } else {
                 System.out.println("Bitte Werte ungleich Null eingeben.");

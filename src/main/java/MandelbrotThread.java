@@ -48,7 +48,9 @@ public class MandelbrotThread extends Thread {
 
     public void run() {
     	System.out.println (aktVal + " " + maxVal);
-		while (aktVal < maxVal) {
+		// Every strip gets SIZE/s columns, rounded up: a thread that ended early would leave the
+		// others waiting at the barrier for good. An interrupt ends the calculation.
+		for (int n = (Mandelbrot.SIZE + mandelbrot.getS() - 1) / mandelbrot.getS(); n > 0 && !isInterrupted(); n--) {
 		    ready = false;
 
 		    // do the calculation in this interval

@@ -55,6 +55,9 @@ public class MandelbrotTest {
     @Test(timeout = 60000)
     public void uebernehmenRecomputesTheEnteredArea() throws Exception {
         m = new Mandelbrot(2);
+        // A click while the start's threads compute ends them first. The float strips of this area
+        // differ in their column count, and still every thread ends.
+        enter("2", "-2", "-2", "-0.5", "2");
         awaitThreads();
         enter("3", "-1.5", "-1", "0.5", "1");
         assertEquals(3, awaitThreads());
@@ -68,11 +71,12 @@ public class MandelbrotTest {
     @Test(timeout = 60000)
     public void inputMistakesRecomputeNothing() throws Exception {
         m = new Mandelbrot(2);
-        awaitThreads();
         PrintStream out = System.out;
         ByteArrayOutputStream console = new ByteArrayOutputStream();
         System.setOut(new PrintStream(console, true, "UTF-8"));
         try {
+            enter("3", "-1", "-1", "abc", "1");
+            awaitThreads(); // those still computing the start's area go on with it and end
             enter("3", "abc", "-1", "0.5", "1");
             assertEquals(0, running().size());
             assertEquals(2, m.getS());
