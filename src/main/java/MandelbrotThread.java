@@ -54,7 +54,7 @@ public class MandelbrotThread extends Thread {
 		    ready = false;
 
 		    // do the calculation in this interval
-		    for (float ci = mandelbrot.y1; ci <= mandelbrot.y1+mandelbrot.dy*400; ci += mandelbrot.dy) {
+		    for (float ci = mandelbrot.y1; ci <= mandelbrot.y1+mandelbrot.dy*Mandelbrot.SIZE; ci += mandelbrot.dy) {
 		        int color = mandelbrot_test (aktVal, ci);
 		        mandelbrot.addPoint(color, aktVal, ci);
 		    }
